@@ -31,7 +31,7 @@ import app.plugin.FirestoreApi
 import app.plugin.FirestoreRegistry
 import app.plugin.FirestoreResult
 import app.plugin.ReplyHandler
-import app.providers.ValueProvider
+import inject.ValueProvider
 import app.webview.JavaScriptChannel
 import app.webview.JavaScriptChannelApi
 import app.webview.PigeonRegistrar
@@ -232,7 +232,7 @@ class MultiTaskRunnable(
             val firebaseApp =
                 AppInstance.getInstance()
 
-            firebaseApp.ensureActive()
+            firebaseApp.checkActive()
 
             // Mode 0 is MODE_PRIVATE. apply writes asynchronously.
             firebaseApp.context.getSharedPreferences("com.google.firebase.messaging", 0).edit()
@@ -453,7 +453,7 @@ class MultiTaskRunnable(
             firstObj as ProviderCollection
 
         val provider =
-            secondObj as ValueProvider
+            secondObj as ValueProvider<*>
 
         // Until values exists, providers are queued in pendingProviders. Afterwards get() is
         // called at once, still under the collection lock.

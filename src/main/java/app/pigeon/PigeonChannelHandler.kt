@@ -30,8 +30,8 @@ import authplugin.ChannelErrors
 import authplugin.CredentialRegistry
 import authplugin.SessionRegistry
 
-import channels.ChannelReply
-import channels.MessageChannel
+import app.messaging.ChannelReply
+import app.messaging.MessageChannel
 
 import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.tasks.Continuation

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import app.AppInstance;
+import app.firebase.AppInstance;
 import app.AppOptions;
 
 public final class AppVersionInfo {
