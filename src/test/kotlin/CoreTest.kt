@@ -93,6 +93,10 @@ class CoreTest {
         val name = executor.submit<String> { Thread.currentThread().name }.get()
         assertTrue(name, name.contains("firebase-iid-executor"))
         assertEquals(1, executor.maximumPoolSize)
+        val app = AppInstance(context, "iid5", AppOptions("1:5:a:b", null))
+        val iid = IidComponentFactory.INSTANCE.create { if (it == AppInstance::class.java) app else null }
+        assertTrue(iid is com.google.firebase.iid.FirebaseInstanceId)
+        assertTrue(IidExecutorFactory.INSTANCE.create { iid } is token.TokenEvents)
     }
 
     @Test fun IC1() {

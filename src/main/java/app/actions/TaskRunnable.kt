@@ -2,15 +2,15 @@ package app.actions
 
 import auth.User
 import content.ContentHost
-import core.FirestoreClient
+import app.firestore.core.FirestoreClient
 import core.Transaction
 import core.TransactionRunner
 import events.Publisher
 import events.Subscriber
-import executors.DirectExecutor
+import firebase.iid.impl.DirectExecutor
 import listeners.CompletionListener
 import local.LocalDocumentsView
-import local.LocalStore
+import app.firestore.local.LocalStore
 import local.OverlayMigration
 import local.RowConsumer
 import local.SqliteMutationQueue

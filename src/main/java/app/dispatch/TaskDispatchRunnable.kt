@@ -11,7 +11,7 @@ import app.firestore.remote.ChannelHolder
 import app.firestore.remote.CloseHandler
 import app.firestore.remote.GrpcChannelManager
 import app.firestore.remote.RemoteStore
-import app.grpc.ManagedChannel
+import io.grpc.ManagedChannel
 import app.lifecycle.Lifecycle
 import app.tasks.GarbageCollectTask
 import app.ui.Closer

@@ -1,13 +1,13 @@
 package app.tasks
 
 import channel.Channel
-import local.LocalStore
+import app.firestore.local.LocalStore
 import media.Player
 import messaging.NotificationPreferences
 import messaging.NotificationSetup
-import remote.OnlineState
-import remote.Stream
-import remote.StreamState
+import app.firestore.remote.OnlineState
+import app.firestore.remote.ManagedStream as Stream
+import app.firestore.remote.StreamState
 import timing.ScheduledAction
 import ui.MenuActivity
 import work.WorkItem
@@ -50,7 +50,7 @@ class ActionRunnable(val target: Any?, val kind: Int): Runnable {
                 // This run is the timer firing, so its reference is dropped first. The check then
                 // requires the state to still be UNKNOWN.
                 o.timer = null
-                util.Assert.check("Timer should be canceled if we transitioned to a different state.", o.state == core.OnlineStateKind.UNKNOWN)
+                util.Assert.check("Timer should be canceled if we transitioned to a different state.", o.current == app.firestore.core.OnlineStateKind.UNKNOWN)
                 val messageBuilder = StringBuilder()
                 // Locale.ENGLISH keeps the digits independent of the device locale, giving
                 // "Backend didn't respond within 10 seconds".
@@ -60,7 +60,7 @@ class ActionRunnable(val target: Any?, val kind: Int): Runnable {
                     10
                 ))
                 o.logWarning(messageBuilder.toString())
-                o.updateState(core.OnlineStateKind.OFFLINE)
+                o.updateState(app.firestore.core.OnlineStateKind.OFFLINE)
             }
         }
     }

@@ -82,7 +82,7 @@ public final class AuthTokenContinuation implements SuccessContinuation, ValuePr
         String token = (String) result;
         com.google.firebase.iid.a_2 store = FirebaseInstanceId.j;
         String prefix = firebaseInstanceId.g();
-        String appVersion = firebaseInstanceId.c.a();
+        String appVersion = firebaseInstanceId.c.getAppVersion();
         // Persist the fresh token together with the app version and the current time.
         synchronized (store) {
             // Encoding may yield null; then nothing is stored, but the token is still returned.

@@ -176,7 +176,7 @@ public final class ResultDispatcher
                     : (String) messages.get(errorCode)
                     + " (https://developer.android.com/reference/com/google/android/play/core/review/model/ReviewErrorCode.html#"
                     + (String) ReviewErrors.docAnchors.get(errorCode) + ")"});
-            Status status = new Status(-1, message, null, null);
+            Status status = new Status(-1, message, null);
             return Tasks.forException(new ReviewFailure(status));
         }
         TaskCompletionSource taskCompletionSource = new TaskCompletionSource();

@@ -1,0 +1,4 @@
+package app.callback
+
+/** The owner an InnerCallback belongs to. */
+class Callbacks

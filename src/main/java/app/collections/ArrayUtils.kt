@@ -1,0 +1,6 @@
+package app.collections
+
+object ArrayUtils {
+    @JvmStatic
+    fun toList(array: Array<out Any?>): List<Any?> = array.asList()
+}

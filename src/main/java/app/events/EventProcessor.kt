@@ -1,0 +1,7 @@
+package app.events
+
+import app.events.model.Event
+
+fun interface EventProcessor {
+    fun process(event: Event)
+}

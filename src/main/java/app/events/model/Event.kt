@@ -1,0 +1,3 @@
+package app.events.model
+
+class Event(val name: String)

@@ -1,0 +1,4 @@
+package app.fcm
+
+/** The token reply: {"token": token}. */
+class TokenMap : HashMap<String, Any?>()

@@ -1,0 +1,9 @@
+package channel
+
+interface Channel {
+    interface Handler {
+        fun interface Reply {
+            fun send(message: Any?)
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package errors
+
+class CheckFailedException(message: String) : IllegalArgumentException(message)

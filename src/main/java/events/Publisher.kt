@@ -1,0 +1,4 @@
+package events
+
+/** The source whose subscriber entries TaskRunnable(entry, publisher) notifies. */
+interface Publisher

@@ -1,0 +1,7 @@
+package media
+
+interface Player {
+    fun interface Listener {
+        fun notifyChanged()
+    }
+}

@@ -1,0 +1,6 @@
+package messaging
+
+import android.os.Bundle
+
+/** A received message: its intent extras. */
+class PushMessage(@JvmField val bundle: Bundle)

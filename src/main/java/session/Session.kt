@@ -1,0 +1,4 @@
+package session
+
+class Session
+class SessionOwner

@@ -1,0 +1,5 @@
+package text
+
+object TextUtil {
+    @JvmStatic fun concat(vararg parts: String?) = parts.joinToString("")
+}
