@@ -54,13 +54,15 @@ class FirestoreTest {
         assertEquals(mapOf("n" to 1), Backend.documents["rooms/t"])
     }
 
-    @Test fun tr12_cd9_stopScheduler() {
+    @Test fun tr12_stopScheduler_cd9_deleteIndexes() {
         q { gc.start() }
         q(TaskRunnable(client.localStore, 12))
         assertNull(gc.scheduledTask)
         q { gc.start() }
+        sql("INSERT INTO field_indexes VALUES (1, 'rooms', 'n')")
         q(CallbackDispatchRunnable(client, 9))
-        assertNull(gc.scheduledTask)
+        assertEquals(0, rows("SELECT fields FROM field_indexes").size)
+        assertNotNull(gc.scheduledTask)
     }
 
     @Test fun ar6_cd10_startScheduler() {

@@ -19,7 +19,7 @@ class RowConsumer(val target: Any?, val kind: Int) : Consumer<Cursor> {
     }
 }
 
-/** A user's index entries; queries here scan documents, so none are kept. */
+/** A user's index entries; queries here scan documents, so none are read. */
 class IndexManager(@JvmField val user: User)
 
 /** The pending writes of one user, in batch order. */

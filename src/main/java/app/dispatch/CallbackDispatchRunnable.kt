@@ -39,7 +39,7 @@ class CallbackDispatchRunnable(
 
             9 -> {
                 val indexManager: LocalStore = (payload as FirestoreClient).localStore
-                val task = TaskRunnable(indexManager, 12)
+                val task = Runnable { indexManager.deleteAllFieldIndexes() }
                 indexManager.persistence.runTransaction("Delete All Indexes", task)
 
             }

@@ -18,7 +18,8 @@ private const val SCHEMA = "CREATE TABLE IF NOT EXISTS data_migrations (migratio
     "CREATE TABLE IF NOT EXISTS mutation_queues (uid TEXT PRIMARY KEY);" +
     "CREATE TABLE IF NOT EXISTS mutations (uid TEXT, batch_id INTEGER, path TEXT, data TEXT);" +
     "CREATE TABLE IF NOT EXISTS remote_documents (path TEXT PRIMARY KEY, data TEXT);" +
-    "CREATE TABLE IF NOT EXISTS document_overlays (uid TEXT, path TEXT, data TEXT, PRIMARY KEY (uid, path))"
+    "CREATE TABLE IF NOT EXISTS document_overlays (uid TEXT, path TEXT, data TEXT, PRIMARY KEY (uid, path));" +
+    "CREATE TABLE IF NOT EXISTS field_indexes (index_id INTEGER PRIMARY KEY, collection_group TEXT, fields TEXT)"
 
 /** Firestore's local data in one SQLite database. */
 class Persistence(context: Context, name: String) {
@@ -59,6 +60,8 @@ class Persistence(context: Context, name: String) {
 
 class LocalStore(@JvmField val persistence: Persistence, queue: AsyncQueue) {
     @JvmField val scheduler = GarbageCollector().Collection(this, queue)
+
+    fun deleteAllFieldIndexes() = persistence.execute("DELETE FROM field_indexes")
 }
 
 /** Removes cached documents that no pending write refers to. */
