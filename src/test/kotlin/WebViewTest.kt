@@ -140,10 +140,13 @@ class WebViewTest {
       PigeonCallbackDispatcher(f_2(7), 9).i(it)
       ShadowLog.getLogsForTag("PigeonProxyApiRegistrar").count { it.msg.endsWith("identifier: 7") }
     })
-    for (v in listOf(listOf("c", "m", "d"), listOf<Any>(), "x", null)) {
-      for (k in listOf(10, 11, 12, 13, 15, 18, 0)) PigeonCallbackDispatcher(null, k).i(v)
-      for (k in listOf(9, 14, 16, 22, 0)) PigeonChannelHandler(Any(), k).reply(v)
-    }
+    val got = ArrayList<String>()
+    val cb = { r: Result<Unit> -> got += r.exceptionOrNull()?.message?.substringAfter("android.")?.substringBefore(".pigeon") ?: "ok" }
+    val vs = listOf(listOf("c", "m", "d"), listOf<Any>(), "x")
+    for (k in listOf(10, 11, 12, 13, 15, 18, 0)) vs.forEach { PigeonCallbackDispatcher(cb, k).i(it) }
+    for (k in listOf(9, 14, 16, 22, 0)) vs.forEach { PigeonChannelHandler(cb, k).reply(it) }
+    assertEquals(listOf("ClientCertRequest", "CookieManager", "CustomViewCallback", "FlutterAssetManager", "PrivateKey", "SslErrorHandler",
+      "WebResourceRequest", "AndroidMessage", "HttpAuthHandler", "SslCertificate", "WebResourceResponse", "WebViewClient").flatMap { listOf("m", "ok", it) }, got)
   }
   @Test fun CD2() {
     val sent = ArrayList<Any?>()

@@ -312,6 +312,9 @@ class PigeonCallbackDispatcher(
         }
     }
 
+    /** The sender's callback that i() answers, for every kind but 9. */
+    private val callback get() = target as (Result<Unit>) -> Unit
+
     override fun i(v: Any?) {
         when (kind) {
             9 -> {
@@ -340,91 +343,105 @@ class PigeonCallbackDispatcher(
                     Log.e("PigeonProxyApiRegistrar", "Failed to remove Dart strong reference with identifier: $id")
                 }
             }
-            // These branches use the same reply shape as kind 9 but log nothing. A channel failure
-            // goes through l0_2.c instead.
+            // These branches use the same reply shape as kind 9 but log nothing; the result goes to
+            // target, the sender's callback. A channel failure goes through l0_2.c instead.
             10 -> if (v is List<*>) {
                 val list = v
                 if (list.size > 1) {
-                    f4.f_2.a(Q3.a_2(list[0] as String, list[1] as String, list[2] as String?))
+                    callback(f4.f_2.a(Q3.a_2(list[0] as String, list[1] as String, list[2] as String?)))
+                } else {
+                    callback(Result.success(Unit))
                 }
             } else {
-                l0_2.c(
+                callback(f4.f_2.a(l0_2.c(
                     "channel-error",
                     "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.ClientCertRequest.pigeon_newInstance'.",
                     ""
-                )
+                )))
             }
             11 -> if (v is List<*>) {
                 val list = v
                 if (list.size > 1) {
-                    f4.f_2.a(Q3.a_2(list[0] as String, list[1] as String, list[2] as String?))
+                    callback(f4.f_2.a(Q3.a_2(list[0] as String, list[1] as String, list[2] as String?)))
+                } else {
+                    callback(Result.success(Unit))
                 }
             } else {
-                l0_2.c(
+                callback(f4.f_2.a(l0_2.c(
                     "channel-error",
                     "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.CookieManager.pigeon_newInstance'.",
                     ""
-                )
+                )))
             }
             12 -> if (v is List<*>) {
                 val list = v
                 if (list.size > 1) {
-                    f4.f_2.a(Q3.a_2(list[0] as String, list[1] as String, list[2] as String?))
+                    callback(f4.f_2.a(Q3.a_2(list[0] as String, list[1] as String, list[2] as String?)))
+                } else {
+                    callback(Result.success(Unit))
                 }
             } else {
-                l0_2.c(
+                callback(f4.f_2.a(l0_2.c(
                     "channel-error",
                     "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.CustomViewCallback.pigeon_newInstance'.",
                     ""
-                )
+                )))
             }
             13 -> if (v is List<*>) {
                 val list = v
                 if (list.size > 1) {
-                    f4.f_2.a(Q3.a_2(list[0] as String, list[1] as String, list[2] as String?))
+                    callback(f4.f_2.a(Q3.a_2(list[0] as String, list[1] as String, list[2] as String?)))
+                } else {
+                    callback(Result.success(Unit))
                 }
             } else {
-                l0_2.c(
+                callback(f4.f_2.a(l0_2.c(
                     "channel-error",
                     "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.FlutterAssetManager.pigeon_newInstance'.",
                     ""
-                )
+                )))
             }
             15 -> if (v is List<*>) {
                 val list = v
                 if (list.size > 1) {
-                    f4.f_2.a(Q3.a_2(list[0] as String, list[1] as String, list[2] as String?))
+                    callback(f4.f_2.a(Q3.a_2(list[0] as String, list[1] as String, list[2] as String?)))
+                } else {
+                    callback(Result.success(Unit))
                 }
             } else {
-                l0_2.c(
+                callback(f4.f_2.a(l0_2.c(
                     "channel-error",
                     "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.PrivateKey.pigeon_newInstance'.",
                     ""
-                )
+                )))
             }
             18 -> if (v is List<*>) {
                 val list = v
                 if (list.size > 1) {
-                    f4.f_2.a(Q3.a_2(list[0] as String, list[1] as String, list[2] as String?))
+                    callback(f4.f_2.a(Q3.a_2(list[0] as String, list[1] as String, list[2] as String?)))
+                } else {
+                    callback(Result.success(Unit))
                 }
             } else {
-                l0_2.c(
+                callback(f4.f_2.a(l0_2.c(
                     "channel-error",
                     "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.SslErrorHandler.pigeon_newInstance'.",
                     ""
-                )
+                )))
             }
             else -> if (v is List<*>) {
                 val list = v
                 if (list.size > 1) {
-                    f4.f_2.a(Q3.a_2(list[0] as String, list[1] as String, list[2] as String?))
+                    callback(f4.f_2.a(Q3.a_2(list[0] as String, list[1] as String, list[2] as String?)))
+                } else {
+                    callback(Result.success(Unit))
                 }
             } else {
-                l0_2.c(
+                callback(f4.f_2.a(l0_2.c(
                     "channel-error",
                     "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebResourceRequest.pigeon_newInstance'.",
                     ""
-                )
+                )))
             }
         }
     }

@@ -467,16 +467,19 @@ class PigeonChannelHandler(
         }
     // Only a list with more than one element is read as code, message and details. A reply that is
     // not a list is reported as a channel error naming the pigeon_newInstance channel chosen by
-    // kind.
+    // kind. The result goes to target, the sender's callback.
+    val callback = target as (Result<Unit>) -> Unit
     if (message is List<*>) {
       if (message.size > 1) {
         val code = message[0] as String
         val errorMessage = message[1] as String
         val details = message[2] as String?
-        Result.failure<Unit>(Q3.a_2(code, errorMessage, details))
+        callback(Result.failure<Unit>(Q3.a_2(code, errorMessage, details)))
+      } else {
+        callback(Result.success(Unit))
       }
     } else {
-      ChannelErrors.create("channel-error", connectionError, "")
+      callback(Result.failure(ChannelErrors.create("channel-error", connectionError, "")))
     }
   }
 
