@@ -112,11 +112,8 @@ public final class ResultDispatcher
                     com.razorpay.k_2 configCache = (com.razorpay.k_2) this.delegate;
                     Context context = (com.razorpay.i) configCache.b;
                     String data = response.b;
-                    try {
-                        FileOutputStream fos = context.openFileOutput(fileName, 0);
-
+                    try (FileOutputStream fos = context.openFileOutput(fileName, 0)) {
                         fos.write(data.getBytes());
-                        fos.close();
                     } catch (Exception e) {
                         com.razorpay.c_2.i(e.getMessage(), "S1", "Error in saving file: " + fileName);
                         com.razorpay.c_2.m(com.razorpay.a_2.OTPELF_LOCAL_SAVE_FAILED);
