@@ -37,6 +37,7 @@ import app.webview.JavaScriptChannelApi
 import app.webview.PigeonRegistrar
 import app.webview.PostMessageCallback
 import app.webview.ProxyApiRegistrar
+import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.gms.tasks.Tasks
@@ -423,7 +424,7 @@ class MultiTaskRunnable(
         val firebaseStorage2 =
             secondObj
 
-        com.google.android.gms.common.internal.p_2.h(
+        Preconditions.checkNotNull(
             firebaseStorage2
         )
 

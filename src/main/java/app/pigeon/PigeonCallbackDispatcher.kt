@@ -22,6 +22,7 @@ import android.view.View
 import android.webkit.GeolocationPermissions
 import android.webkit.WebStorage
 
+import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.SuccessContinuation
 import com.google.android.gms.tasks.Task
@@ -98,7 +99,7 @@ class PigeonCallbackDispatcher(
                 val callback = m0_2(result, reply)
                 target as C3.s_2
                 val user = C3.r_2.b.get(key) as d2.A_2?
-                com.google.android.gms.common.internal.p_2.h(user)
+                Preconditions.checkNotNull(user)
                 val firebaseUser = user as e2.n_2
                 // The FirebaseAuth instance is looked up through the user's own field, not the
                 // default instance.
@@ -327,13 +328,13 @@ class PigeonCallbackDispatcher(
                 if (isList) {
                     val list = v as List<*>
                     if (list.size > 1) {
-                        f4.f_2.a(Q3.a_2(list[0] as String, list[1] as String, list[2] as String?))
+                        Result.failure<Unit>(Q3.a_2(list[0] as String, list[1] as String, list[2] as String?))
                         // The log line is written in both failure cases, with the identifier that
                         // was being released.
                         Log.e("PigeonProxyApiRegistrar", "Failed to remove Dart strong reference with identifier: $id")
                     }
                 } else {
-                    f4.f_2.a(
+                    Result.failure<Unit>(
                         Q3.a_2(
                             "channel-error",
                             "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference'.",
@@ -348,12 +349,12 @@ class PigeonCallbackDispatcher(
             10 -> if (v is List<*>) {
                 val list = v
                 if (list.size > 1) {
-                    callback(f4.f_2.a(Q3.a_2(list[0] as String, list[1] as String, list[2] as String?)))
+                    callback(Result.failure(Q3.a_2(list[0] as String, list[1] as String, list[2] as String?)))
                 } else {
                     callback(Result.success(Unit))
                 }
             } else {
-                callback(f4.f_2.a(l0_2.c(
+                callback(Result.failure(l0_2.c(
                     "channel-error",
                     "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.ClientCertRequest.pigeon_newInstance'.",
                     ""
@@ -362,12 +363,12 @@ class PigeonCallbackDispatcher(
             11 -> if (v is List<*>) {
                 val list = v
                 if (list.size > 1) {
-                    callback(f4.f_2.a(Q3.a_2(list[0] as String, list[1] as String, list[2] as String?)))
+                    callback(Result.failure(Q3.a_2(list[0] as String, list[1] as String, list[2] as String?)))
                 } else {
                     callback(Result.success(Unit))
                 }
             } else {
-                callback(f4.f_2.a(l0_2.c(
+                callback(Result.failure(l0_2.c(
                     "channel-error",
                     "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.CookieManager.pigeon_newInstance'.",
                     ""
@@ -376,12 +377,12 @@ class PigeonCallbackDispatcher(
             12 -> if (v is List<*>) {
                 val list = v
                 if (list.size > 1) {
-                    callback(f4.f_2.a(Q3.a_2(list[0] as String, list[1] as String, list[2] as String?)))
+                    callback(Result.failure(Q3.a_2(list[0] as String, list[1] as String, list[2] as String?)))
                 } else {
                     callback(Result.success(Unit))
                 }
             } else {
-                callback(f4.f_2.a(l0_2.c(
+                callback(Result.failure(l0_2.c(
                     "channel-error",
                     "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.CustomViewCallback.pigeon_newInstance'.",
                     ""
@@ -390,12 +391,12 @@ class PigeonCallbackDispatcher(
             13 -> if (v is List<*>) {
                 val list = v
                 if (list.size > 1) {
-                    callback(f4.f_2.a(Q3.a_2(list[0] as String, list[1] as String, list[2] as String?)))
+                    callback(Result.failure(Q3.a_2(list[0] as String, list[1] as String, list[2] as String?)))
                 } else {
                     callback(Result.success(Unit))
                 }
             } else {
-                callback(f4.f_2.a(l0_2.c(
+                callback(Result.failure(l0_2.c(
                     "channel-error",
                     "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.FlutterAssetManager.pigeon_newInstance'.",
                     ""
@@ -404,12 +405,12 @@ class PigeonCallbackDispatcher(
             15 -> if (v is List<*>) {
                 val list = v
                 if (list.size > 1) {
-                    callback(f4.f_2.a(Q3.a_2(list[0] as String, list[1] as String, list[2] as String?)))
+                    callback(Result.failure(Q3.a_2(list[0] as String, list[1] as String, list[2] as String?)))
                 } else {
                     callback(Result.success(Unit))
                 }
             } else {
-                callback(f4.f_2.a(l0_2.c(
+                callback(Result.failure(l0_2.c(
                     "channel-error",
                     "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.PrivateKey.pigeon_newInstance'.",
                     ""
@@ -418,12 +419,12 @@ class PigeonCallbackDispatcher(
             18 -> if (v is List<*>) {
                 val list = v
                 if (list.size > 1) {
-                    callback(f4.f_2.a(Q3.a_2(list[0] as String, list[1] as String, list[2] as String?)))
+                    callback(Result.failure(Q3.a_2(list[0] as String, list[1] as String, list[2] as String?)))
                 } else {
                     callback(Result.success(Unit))
                 }
             } else {
-                callback(f4.f_2.a(l0_2.c(
+                callback(Result.failure(l0_2.c(
                     "channel-error",
                     "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.SslErrorHandler.pigeon_newInstance'.",
                     ""
@@ -432,12 +433,12 @@ class PigeonCallbackDispatcher(
             else -> if (v is List<*>) {
                 val list = v
                 if (list.size > 1) {
-                    callback(f4.f_2.a(Q3.a_2(list[0] as String, list[1] as String, list[2] as String?)))
+                    callback(Result.failure(Q3.a_2(list[0] as String, list[1] as String, list[2] as String?)))
                 } else {
                     callback(Result.success(Unit))
                 }
             } else {
-                callback(f4.f_2.a(l0_2.c(
+                callback(Result.failure(l0_2.c(
                     "channel-error",
                     "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebResourceRequest.pigeon_newInstance'.",
                     ""

@@ -3,7 +3,7 @@ package firebase.iid.impl;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.android.gms.common.internal.p_2;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
@@ -108,11 +108,11 @@ public final class AuthTokenContinuation implements SuccessContinuation, ValuePr
         UserToken userToken = (UserToken) task.getResult();
         FirebaseAuth auth = FirebaseAuth.getInstance(((AuthUser) this.extra).getApp());
         String token = userToken.token;
-        p_2.h(token);
+        Preconditions.checkNotNull(token);
         auth.getClass();
-        p_2.d(token);
+        Preconditions.checkNotEmpty(token);
         String key = (String) this.subtypeOrKey;
-        p_2.d(key);
+        Preconditions.checkNotEmpty(key);
         ActionSettings settings = (ActionSettings) this.context;
         // Missing settings fall back to defaults from an empty builder. A language code set on the
         // auth instance overrides the settings' own.
