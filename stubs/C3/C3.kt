@@ -2,7 +2,6 @@
 package C3
 
 import authplugin.AuthMessages
-import authplugin.ChannelErrors
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.FirebaseAuth
@@ -52,8 +51,4 @@ typealias d_2 = f_2
 
 object j_2 {
     fun c(e: Exception) = AuthException("unknown", e.message, null)
-}
-
-object l0_2 {
-    fun c(code: String, message: String, details: Any?) = ChannelErrors.create(code, message, details)
 }

@@ -1,11 +1,6 @@
-// Stand-ins for a minified plugin that broadcasts to its context, and its error wrapper.
+// Stand-in for a minified plugin that broadcasts to its context.
 package P3
 
 import android.content.Context
-import errors.ErrorWrapper
 
 class b_2(@JvmField val a: Context)
-
-object a_2 {
-    fun a(t: Throwable) = ErrorWrapper.wrap(t)
-}

@@ -1,7 +1,5 @@
 package app.pigeon
 
-import B2.E_2
-import C3.l0_2
 import C3.m0_2
 import C3.s0
 
@@ -22,6 +20,8 @@ import android.view.View
 import android.webkit.GeolocationPermissions
 import android.webkit.WebStorage
 
+import authplugin.ChannelErrors
+
 import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.SuccessContinuation
@@ -32,6 +32,8 @@ import com.google.firebase.firestore.FirebaseFirestore
 
 import d2.N_2
 import d2.q0_2
+
+import errors.ErrorWrapper
 
 import q2.O_2
 
@@ -218,12 +220,12 @@ class PigeonCallbackDispatcher(
                 var result = ArrayList<Any?>()
                 try {
                     // Any Throwable, including one from sendBroadcast, becomes the error list from
-                    // P3.a_2.a, so reply.i runs exactly once on both paths.
+                    // ErrorWrapper.wrap, so reply.i runs exactly once on both paths.
                     val intent = Intent("close action")
                     plugin.a.sendBroadcast(intent)
                     result.add(0, null)
                 } catch (t: Throwable) {
-                    result = P3.a_2.a(t)
+                    result = ErrorWrapper.wrap(t)
                 }
                 reply.i(result)
             }
@@ -238,9 +240,9 @@ class PigeonCallbackDispatcher(
                 // the error value, so a reply is always sent.
                 val e = try {
                     callback.invoke(origin, allow, retain)
-                    E_2.l(null)
+                    ResultWrapper.wrap(null)
                 } catch (t: Throwable) {
-                    q2.A_2.n(t)
+                    ErrorWrapper.wrap(t)
                 }
                 reply.i(e)
             }
@@ -252,9 +254,9 @@ class PigeonCallbackDispatcher(
                     val notBefore = certificate.validNotBeforeDate
                     // notBefore may be null, and the reply then carries null. Otherwise it carries
                     // milliseconds since the epoch.
-                    E_2.l(notBefore?.time)
+                    ResultWrapper.wrap(notBefore?.time)
                 } catch (t: Throwable) {
-                    q2.A_2.n(t)
+                    ErrorWrapper.wrap(t)
                 }
                 reply.i(e)
             }
@@ -263,9 +265,9 @@ class PigeonCallbackDispatcher(
                 val a = obj as List<Any?>
                 val name = a[0] as SslCertificate.DName
                 val e = try {
-                    E_2.l(name.oName)
+                    ResultWrapper.wrap(name.oName)
                 } catch (t: Throwable) {
-                    q2.A_2.n(t)
+                    ErrorWrapper.wrap(t)
                 }
                 reply.i(e)
             }
@@ -279,9 +281,9 @@ class PigeonCallbackDispatcher(
                     // Long.toInt() keeps the low 32 bits, so a value outside the Int range wraps.
                     // For example, 4294967297L scrolls by 1.
                     view.scrollBy(x.toInt(), y.toInt())
-                    E_2.l(null)
+                    ResultWrapper.wrap(null)
                 } catch (t: Throwable) {
-                    q2.A_2.n(t)
+                    ErrorWrapper.wrap(t)
                 }
                 reply.i(e)
             }
@@ -292,9 +294,9 @@ class PigeonCallbackDispatcher(
                 val value = a[1] as Boolean
                 val result = try {
                     client.e = value
-                    E_2.l(null)
+                    ResultWrapper.wrap(null)
                 } catch (t: Throwable) {
-                    q2.A_2.n(t)
+                    ErrorWrapper.wrap(t)
                 }
                 reply.i(result)
             }
@@ -304,9 +306,9 @@ class PigeonCallbackDispatcher(
                 val identifier = a[0] as Long
                 val e = try {
                     api.a.b.a(WebStorage.getInstance(), identifier)
-                    E_2.l(null)
+                    ResultWrapper.wrap(null)
                 } catch (t: Throwable) {
-                    q2.A_2.n(t)
+                    ErrorWrapper.wrap(t)
                 }
                 reply.i(e)
             }
@@ -345,7 +347,7 @@ class PigeonCallbackDispatcher(
                 }
             }
             // These branches use the same reply shape as kind 9 but log nothing; the result goes to
-            // target, the sender's callback. A channel failure goes through l0_2.c instead.
+            // target, the sender's callback. A channel failure goes through ChannelErrors.create instead.
             10 -> if (v is List<*>) {
                 val list = v
                 if (list.size > 1) {
@@ -354,7 +356,7 @@ class PigeonCallbackDispatcher(
                     callback(Result.success(Unit))
                 }
             } else {
-                callback(Result.failure(l0_2.c(
+                callback(Result.failure(ChannelErrors.create(
                     "channel-error",
                     "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.ClientCertRequest.pigeon_newInstance'.",
                     ""
@@ -368,7 +370,7 @@ class PigeonCallbackDispatcher(
                     callback(Result.success(Unit))
                 }
             } else {
-                callback(Result.failure(l0_2.c(
+                callback(Result.failure(ChannelErrors.create(
                     "channel-error",
                     "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.CookieManager.pigeon_newInstance'.",
                     ""
@@ -382,7 +384,7 @@ class PigeonCallbackDispatcher(
                     callback(Result.success(Unit))
                 }
             } else {
-                callback(Result.failure(l0_2.c(
+                callback(Result.failure(ChannelErrors.create(
                     "channel-error",
                     "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.CustomViewCallback.pigeon_newInstance'.",
                     ""
@@ -396,7 +398,7 @@ class PigeonCallbackDispatcher(
                     callback(Result.success(Unit))
                 }
             } else {
-                callback(Result.failure(l0_2.c(
+                callback(Result.failure(ChannelErrors.create(
                     "channel-error",
                     "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.FlutterAssetManager.pigeon_newInstance'.",
                     ""
@@ -410,7 +412,7 @@ class PigeonCallbackDispatcher(
                     callback(Result.success(Unit))
                 }
             } else {
-                callback(Result.failure(l0_2.c(
+                callback(Result.failure(ChannelErrors.create(
                     "channel-error",
                     "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.PrivateKey.pigeon_newInstance'.",
                     ""
@@ -424,7 +426,7 @@ class PigeonCallbackDispatcher(
                     callback(Result.success(Unit))
                 }
             } else {
-                callback(Result.failure(l0_2.c(
+                callback(Result.failure(ChannelErrors.create(
                     "channel-error",
                     "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.SslErrorHandler.pigeon_newInstance'.",
                     ""
@@ -438,7 +440,7 @@ class PigeonCallbackDispatcher(
                     callback(Result.success(Unit))
                 }
             } else {
-                callback(Result.failure(l0_2.c(
+                callback(Result.failure(ChannelErrors.create(
                     "channel-error",
                     "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebResourceRequest.pigeon_newInstance'.",
                     ""
