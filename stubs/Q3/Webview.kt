@@ -1,35 +1,31 @@
-// Stand-ins for webview_flutter's minified pigeon registrar and proxy API classes; the registrar,
-// its instance manager and the JavaScript channel are app.webview's.
+// Stand-ins for webview_flutter's minified proxy API classes; the registrar, its instance manager
+// and the JavaScript channel they use are app.webview's.
 package Q3
 
 import android.content.Context
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import app.webview.ProxyApiRegistrar
 import errors.ErrorWrapper
-
-typealias u0_2 = app.webview.ProxyApiRegistrar
-typealias c_2 = app.webview.InstanceManager
-typealias f_2 = app.webview.RemoveReferenceCallback
-typealias z_2 = app.webview.JavaScriptChannel
 
 /** An error Dart answered with. */
 class a_2(code: String, message: String, details: String?) : ErrorWrapper.Failure(code, message, details)
 
-class A_2(@JvmField val a: u0_2) : app.webview.JavaScriptChannelApi(a)
+class A_2(@JvmField val a: ProxyApiRegistrar) : app.webview.JavaScriptChannelApi(a)
 
-open class I_2(@JvmField val a: u0_2)
+open class I_2(@JvmField val a: ProxyApiRegistrar)
 
-class m_2(a: u0_2) : I_2(a)
+class m_2(a: ProxyApiRegistrar) : I_2(a)
 
-open class L_2(@JvmField val a: u0_2)
+open class L_2(@JvmField val a: ProxyApiRegistrar)
 
-class v_2(a: u0_2) : L_2(a)
+class v_2(a: ProxyApiRegistrar) : L_2(a)
 
-open class g0_2(@JvmField val a: u0_2)
+open class g0_2(@JvmField val a: ProxyApiRegistrar)
 
-class K0_2(a: u0_2) : g0_2(a)
+class K0_2(a: ProxyApiRegistrar) : g0_2(a)
 
-class V0_2(@JvmField val a: u0_2) {
+class V0_2(@JvmField val a: ProxyApiRegistrar) {
     class a_2(api: V0_2) : WebViewClient()
 
     class b_2(api: V0_2) : WebViewClient()

@@ -89,22 +89,22 @@ class WebViewTest {
     assertEquals("IllegalStateException", code(pc(StringHostApi { error("no") }, 7, "x")))
   }
   @Test fun PC8_23() {
-    val b = reg.b
-    val w = f1_2.a_2(app).also { b.a(it, 1) }
+    val b = reg.instanceManager
+    val w = f1_2.a_2(app).also { b.addDartCreatedInstance(it, 1) }
     assertEquals(ok, pc(b, 8, 1L))
-    assertTrue(shadowOf(w).wasDestroyCalled() && b.d.isEmpty())
+    assertTrue(shadowOf(w).wasDestroyCalled() && b.strongInstances.isEmpty())
     pc(b, 10, object : ClientCertRequest() {
       override fun getKeyTypes() = null; override fun getPrincipals() = null; override fun getHost() = ""
       override fun getPort() = 0; override fun ignore() {}; override fun cancel() { n++ }
       override fun proceed(k: java.security.PrivateKey?, c: Array<java.security.cert.X509Certificate>?) {}
     })
     pc(m_2(reg), 11, 2L)
-    assertSame(CookieManager.getInstance(), b.e(2))
+    assertSame(CookieManager.getInstance(), b.getInstance(2))
     assertEquals(ok, pc(b, 12, WebChromeClient.CustomViewCallback { n++ }))
     pc(v_2(reg), 13, 3L)
-    assertSame(reg.e, b.e(3))
+    assertSame(reg.assetManager, b.getInstance(3))
     pc(A_2(reg), 15, 4L, "ch")
-    assertEquals("ch", (b.e(4) as JavaScriptChannel).channelName)
+    assertEquals("ch", (b.getInstance(4) as JavaScriptChannel).channelName)
     assertEquals(ok, pc(b, 17, cert))
     assertEquals(listOf("u"), pc(b, 18, cert.issuedTo))
     pc(b, 19, object : SslErrorHandler() { override fun cancel() { n++ } })
@@ -112,7 +112,7 @@ class WebViewTest {
     val c = WebChromeClientProxyApi.WebChromeClientImpl().also { pc(b, 21, it, true) }
     pc(b, 23, object : WebStorage() { override fun deleteAllData() { n++ } })
     pc(V0_2(reg), 0, 5L)
-    assertTrue(c.f && b.e(5) is V0_2.b_2 && n == 4)
+    assertTrue(c.f && b.getInstance(5) is V0_2.b_2 && n == 4)
   }
   @Test fun PDh14_20() {
     assertEquals(ok, pd(x_2(), 14, GeolocationPermissions.Callback { o, a, r -> if (o == "o" && a && !r) n++ }, "o", true, false))
@@ -124,7 +124,7 @@ class WebViewTest {
     val c = D0_2.b_2()
     pd(D0_2(), 20, c, true)
     assertEquals(ok, pd(K0_2(reg), 0, 6L))
-    assertTrue(reg.b.e(6) is WebStorage)
+    assertTrue(reg.instanceManager.getInstance(6) is WebStorage)
     assertTrue(c.e && n == 1)
   }
   @Test fun PDh8() {
@@ -137,7 +137,7 @@ class WebViewTest {
   @Test fun PDi_PCre() {
     assertEquals(listOf(1, 1, 0), listOf(listOf("c", "m", null), null, listOf("ok")).map {
       ShadowLog.clear()
-      PigeonCallbackDispatcher(f_2(7), 9).i(it)
+      PigeonCallbackDispatcher(RemoveReferenceCallback(7), 9).i(it)
       ShadowLog.getLogsForTag("PigeonProxyApiRegistrar").count { it.msg.endsWith("identifier: 7") }
     })
     val got = ArrayList<String>()
@@ -151,7 +151,7 @@ class WebViewTest {
   @Test fun CD2() {
     val sent = ArrayList<Any?>()
     m.setMessageHandler(ch + "PigeonInternalInstanceManager.removeStrongReference") { x, r -> sent.add(x); r(listOf<Any?>()) }
-    val b = reg.b.apply { a(Any(), 5); d.remove(5L) }
+    val b = reg.instanceManager.apply { addDartCreatedInstance(Any(), 5); strongInstances.remove(5L) }
     while (!b.weakInstances[5L]!!.isEnqueued) { System.gc(); Thread.sleep(5) }
     fun check() = shadowOf(getMainLooper()).idleFor(ofMillis(3000)).let { b.handler.hasCallbacks(b.releaseTask) }
     assertTrue(check())

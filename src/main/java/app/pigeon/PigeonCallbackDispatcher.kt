@@ -20,6 +20,8 @@ import android.view.View
 import android.webkit.GeolocationPermissions
 import android.webkit.WebStorage
 
+import app.webview.RemoveReferenceCallback
+
 import authplugin.ChannelErrors
 
 import com.google.android.gms.common.internal.Preconditions
@@ -305,7 +307,7 @@ class PigeonCallbackDispatcher(
                 val a = obj as List<Any?>
                 val identifier = a[0] as Long
                 val e = try {
-                    api.a.b.a(WebStorage.getInstance(), identifier)
+                    api.a.instanceManager.addDartCreatedInstance(WebStorage.getInstance(), identifier)
                     ResultWrapper.wrap(null)
                 } catch (t: Throwable) {
                     ErrorWrapper.wrap(t)
@@ -321,12 +323,12 @@ class PigeonCallbackDispatcher(
     override fun i(v: Any?) {
         when (kind) {
             9 -> {
-                val reference = target as Q3.f_2
+                val reference = target as RemoveReferenceCallback
                 // A list of more than one element is an error reply of code, message and optional
                 // details, so list[2] may be null. A list of size 0 or 1 is success, and nothing
                 // is done. A non-list means the channel itself failed.
                 val isList = v is List<*>
-                val id = reference.a
+                val id = reference.identifier
                 if (isList) {
                     val list = v as List<*>
                     if (list.size > 1) {

@@ -4,7 +4,6 @@ import Q3.I_2
 import Q3.V0_2
 import Q3.b1_2
 import Q3.f1_2
-import Q3.u0_2
 
 import android.content.Intent
 import android.net.http.SslCertificate
@@ -32,6 +31,8 @@ import authplugin.SessionRegistry
 
 import app.messaging.ChannelReply
 import app.messaging.MessageChannel
+import app.webview.InstanceManager
+import app.webview.JavaScriptChannel
 
 import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.tasks.Continuation
@@ -256,21 +257,21 @@ class PigeonChannelHandler(
         pigeon_reply.reply(list)
       }
       8 -> {
-        val api = target as Q3.c_2
+        val api = target as InstanceManager
         val args = call as List<Any?>
         val identifier = args[0] as Long
         // Any Throwable, including ClassCastException from the lookup, becomes an error reply
         // instead of escaping the channel handler.
         val wrapped: List<Any?> =
             try {
-              api.f()
-              val instance = api.e(identifier)
-              // Only instances of f1_2.a_2 get destroy(); the identifier is removed from d in
-              // every case.
+              api.warnIfStopped()
+              val instance = api.getInstance(identifier)
+              // Only instances of f1_2.a_2 get destroy(); the identifier is removed from
+              // strongInstances in every case.
               if (instance is f1_2.a_2) {
                 instance.destroy()
               }
-              api.d.remove(identifier)
+              api.strongInstances.remove(identifier)
               ResultWrapper.wrap(null)
             } catch (e: Throwable) {
               ErrorWrapper.wrap(e)
@@ -295,7 +296,7 @@ class PigeonChannelHandler(
         val identifier = args[0] as Long
         val wrapped: List<Any?> =
             try {
-              (api.a as u0_2).b.a(CookieManager.getInstance(), identifier)
+              api.a.instanceManager.addDartCreatedInstance(CookieManager.getInstance(), identifier)
               ResultWrapper.wrap(null)
             } catch (e: Throwable) {
               ErrorWrapper.wrap(e)
@@ -320,8 +321,8 @@ class PigeonChannelHandler(
         val identifier = args[0] as Long
         val wrapped: List<Any?> =
             try {
-              val registrar = api.a as u0_2
-              registrar.b.a(registrar.e, identifier)
+              val registrar = api.a
+              registrar.instanceManager.addDartCreatedInstance(registrar.assetManager, identifier)
               ResultWrapper.wrap(null)
             } catch (e: Throwable) {
               ErrorWrapper.wrap(e)
@@ -335,7 +336,7 @@ class PigeonChannelHandler(
         val value = args[1] as String
         val wrapped: List<Any?> =
             try {
-              (api.a as u0_2).b.a(Q3.z_2(value, api), identifier)
+              api.a.instanceManager.addDartCreatedInstance(JavaScriptChannel(value, api), identifier)
               ResultWrapper.wrap(null)
             } catch (e: Throwable) {
               ErrorWrapper.wrap(e)
@@ -433,8 +434,8 @@ class PigeonChannelHandler(
         val identifier = args[0] as Long
         val wrapped: List<Any?> =
             try {
-              val instanceManager = (api.a as u0_2).b
-              instanceManager.a(
+              val instanceManager = api.a.instanceManager
+              instanceManager.addDartCreatedInstance(
                   if (Build.VERSION.SDK_INT >= 24) V0_2.b_2(api) else V0_2.a_2(api),
                   identifier,
               )

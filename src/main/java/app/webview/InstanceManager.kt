@@ -18,25 +18,22 @@ class InstanceManager(@JvmField val releaseListener: ReleaseListener) {
     @JvmField val releaseTask = CallbackDispatchRunnable(this, 2)
     @JvmField val cleanupInterval = 3000L
 
-    /** The strong instances, as the minified API reads them. */
-    val d get() = strongInstances
-
     init {
         handler.postDelayed(releaseTask, cleanupInterval)
     }
 
     /** Adds [instance] under [id], held strongly and weakly. */
-    fun a(instance: Any, id: Long) {
+    fun addDartCreatedInstance(instance: Any, id: Long) {
         val ref = WeakReference(instance, referenceQueue)
         strongInstances[id] = instance
         weakInstances[id] = ref
         referenceIds[ref] = id
     }
 
-    fun e(id: Long): Any? = weakInstances[id]?.get()
+    fun getInstance(id: Long): Any? = weakInstances[id]?.get()
 
     /** Warns when the manager no longer releases instances. */
-    fun f() {
+    fun warnIfStopped() {
         if (stopped) Log.w("InstanceManager", "The manager was stopped: released instances are not reported.")
     }
 }

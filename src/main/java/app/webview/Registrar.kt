@@ -12,10 +12,10 @@ abstract class PigeonRegistrar(@JvmField val binaryMessenger: BinaryMessenger) {
     fun getCodec() = codec
 }
 
-/** The registrar the proxy APIs share: [b] the instance manager, [e] the app's assets. */
+/** The registrar the proxy APIs share: [instanceManager] and the app's [assetManager]. */
 class ProxyApiRegistrar(binaryMessenger: BinaryMessenger, context: Context) : PigeonRegistrar(binaryMessenger) {
-    @JvmField val b = InstanceManager(ReleaseListener(InstanceManagerApi(binaryMessenger)))
-    @JvmField val e: AssetManager = context.assets
+    @JvmField val instanceManager = InstanceManager(ReleaseListener(InstanceManagerApi(binaryMessenger)))
+    @JvmField val assetManager: AssetManager = context.assets
 }
 
 class InstanceManagerApi(@JvmField val binaryMessenger: BinaryMessenger) {
@@ -26,8 +26,8 @@ class InstanceManagerApi(@JvmField val binaryMessenger: BinaryMessenger) {
 
 class ReleaseListener(@JvmField val api: InstanceManagerApi)
 
-/** Reply target of a removeStrongReference call for id [a]. */
-class RemoveReferenceCallback(@JvmField val a: Long)
+/** Reply target of a removeStrongReference call for [identifier]. */
+class RemoveReferenceCallback(@JvmField val identifier: Long)
 
 open class JavaScriptChannelApi(@JvmField val registrar: PigeonRegistrar)
 
