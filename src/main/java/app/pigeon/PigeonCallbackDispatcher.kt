@@ -24,6 +24,8 @@ import app.webview.RemoveReferenceCallback
 
 import authplugin.ChannelErrors
 
+import contracts.PickMedia
+
 import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.SuccessContinuation
@@ -38,6 +40,8 @@ import d2.q0_2
 import errors.ErrorWrapper
 
 import q2.O_2
+
+import requests.MediaRequest
 
 /**
  * Shared callback object; [kind] selects which behaviour a call runs and
@@ -181,11 +185,11 @@ class PigeonCallbackDispatcher(
                                     val activity = delegate.b
                                     val intent: Intent
                                     if (usePhotoPicker) {
-                                        val contract = f.c_2()
-                                        val videoOnly = f.c_2.e_2.a
-                                        val request = e.g_2()
-                                        request.a = videoOnly
-                                        intent = contract.a(activity, request)
+                                        val contract = PickMedia()
+                                        val videoOnly = PickMedia.VideoOnly
+                                        val request = MediaRequest()
+                                        request.mediaType = videoOnly
+                                        intent = contract.createIntent(activity, request)
                                     } else {
                                         intent = Intent("android.intent.action.GET_CONTENT")
                                         intent.setType("video/*")
