@@ -2,5 +2,5 @@
 package r2
 
 class a_2(@JvmField val f: app.pigeon.TokenListener) {
-    @JvmField var d: c2.b_2? = null
+    @JvmField var d: app.pigeon.TokenProvider? = null
 }

@@ -97,7 +97,7 @@ class AuthTest {
 
     @Test fun PDe() {
         val h = r2.a_2(TokenListener(0))
-        val p = c2.b_2()
+        val p = TokenProvider()
         PigeonCallbackDispatcher(h, 0).e { p }
         assertSame(p, h.d)
         assertSame(h.f, p.listeners.single())

@@ -39,9 +39,13 @@ import d2.q0_2
 
 import errors.ErrorWrapper
 
+import inject.ValueProvider
+
 import q2.O_2
 
 import requests.MediaRequest
+
+import util.Assert
 
 /**
  * Shared callback object; [kind] selects which behaviour a call runs and
@@ -85,16 +89,16 @@ class PigeonCallbackDispatcher(
         }
     }
 
-    override fun e(provider: G2.b_2<Any?>) {
+    override fun e(provider: ValueProvider<Any?>) {
         val holder = target as r2.a_2
-        // d is assigned and value.d(holder.f) is called under the holder's lock, so code that also
+        // d is assigned and value.addListener(holder.f) is called under the holder's lock, so code that also
         // locks the holder sees both steps together. A null from the provider clears d and skips
         // the call.
         synchronized(holder) {
-            val value = provider.get() as c2.b_2?
+            val value = provider.get() as TokenProvider?
             holder.d = value
             if (value != null) {
-                value.d(holder.f)
+                value.addListener(holder.f)
             }
         }
     }
@@ -474,7 +478,7 @@ class PigeonCallbackDispatcher(
                 // Exactly one document must come back, so zero or two both take this path. The log
                 // happens before the throw.
                 if (listResult.size != 1) {
-                    d4.c_2.f("Mismatch in docs returned from document lookup.")
+                    Assert.fail("Mismatch in docs returned from document lookup.")
                     throw NullPointerException()
                 }
                 val document = listResult[0] as w2.n_2
@@ -485,7 +489,7 @@ class PigeonCallbackDispatcher(
                     snapshot = com.google.firebase.firestore.d_2(lookup.b, document.a, document, false, false)
                 } else {
                     if (!document.i()) {
-                        d4.c_2.f(
+                        Assert.fail(
                             "BatchGetDocumentsRequest returned unexpected document type: "
                                 + w2.n_2::class.java.canonicalName
                         )
