@@ -51,7 +51,7 @@ import java.util.concurrent.Callable
 import java.util.concurrent.Semaphore
 
 /**
- * Runs one task chosen by type. Any type outside 0..15 runs task_16.
+ * Runs one task chosen by type. Any type outside 0..15 runs onReachabilityChange.
  */
 class MultiTaskRunnable(
     val type: Int,
@@ -71,7 +71,7 @@ class MultiTaskRunnable(
      * Completes the source with the callable's result. On failure it records the exception and
      * also rethrows it wrapped, so the executing thread sees it too.
      */
-    private fun task() {
+    private fun completeFromCallable() {
 
         val taskCompletionSource =
             firstObj as TaskCompletionSource<Any?>
@@ -88,9 +88,9 @@ class MultiTaskRunnable(
         }
     }
 
-    private fun task_1() {
+    private fun initializeCore() {
 
-        val callback =
+        val initializer =
             secondObj as CoreInitializer
 
         val taskCompletionSource =
@@ -100,9 +100,9 @@ class MultiTaskRunnable(
 
             // The first call only sets the flag. Later calls wait for plugins to reinitialize
             // before reporting apps.
-            if (!callback.initialized) {
+            if (!initializer.initialized) {
 
-                callback.initialized = true
+                initializer.initialized = true
 
             } else {
 
@@ -121,27 +121,27 @@ class MultiTaskRunnable(
                     ArrayList(AppInstance.INSTANCES.values)
             }
 
-            val arrayList =
+            val results =
                 ArrayList<Any?>(firebaseAppList.size)
 
             for (firebaseApp in firebaseAppList) {
 
-                val taskCompletionSource2 =
+                val appInfoSource =
                     TaskCompletionSource<Any?>()
 
                 // Each app's info is built on the pool but awaited one at a time, so results keep
                 // snapshot order. One failing app fails the whole result.
                 FlutterFirebasePlugin.cachedThreadPool.execute(
-                    AppInfoTask(callback, firebaseApp, taskCompletionSource2, 1)
+                    AppInfoTask(initializer, firebaseApp, appInfoSource, 1)
                 )
 
                 val firebaseAppResult =
-                    Tasks.await(taskCompletionSource2.task) as CoreMessages.InitializeResponse
+                    Tasks.await(appInfoSource.task) as CoreMessages.InitializeResponse
 
-                arrayList.add(firebaseAppResult)
+                results.add(firebaseAppResult)
             }
 
-            taskCompletionSource.setResult(arrayList)
+            taskCompletionSource.setResult(results)
 
         } catch (e: Exception) {
 
@@ -149,7 +149,7 @@ class MultiTaskRunnable(
         }
     }
 
-    private fun task_2() {
+    private fun refreshFirestoreConnection() {
 
         val instance =
             firstObj as FirestoreApi.FirestoreInstance
@@ -195,20 +195,20 @@ class MultiTaskRunnable(
         }
     }
 
-    private fun task_3() {
+    private fun deliverToSink() {
 
-        val registerLocaleCallback =
+        val sink =
             firstObj as EventStream.Handler.Sink
 
-        val localeList =
+        val values =
             secondObj as HashMap<*, *>
 
-        registerLocaleCallback.deliver(
-            localeList
+        sink.deliver(
+            values
         )
     }
 
-    private fun task_4() {
+    private fun setDeliveryMetricsExport() {
 
         val map =
             secondObj as Map<*, *>
@@ -259,7 +259,7 @@ class MultiTaskRunnable(
         }
     }
 
-    private fun task_5() {
+    private fun getMessagingToken() {
 
         val taskCompletionSource =
             firstObj as TaskCompletionSource<Any?>
@@ -276,7 +276,7 @@ class MultiTaskRunnable(
 
             // When firebaseMessaging.b is null, type 6 runs on firebaseMessaging.g and fills
             // completionSource. The reversed-argument constructor makes completionSource firstObj,
-            // as task_6 expects.
+            // as blockingGetToken expects.
             if (firebaseInstallationsApi != null) {
 
                 tokenTask =
@@ -318,7 +318,7 @@ class MultiTaskRunnable(
         }
     }
 
-    private fun task_6() {
+    private fun blockingGetToken() {
 
         val taskCompletionSource =
             firstObj as TaskCompletionSource<Any?>
@@ -336,17 +336,17 @@ class MultiTaskRunnable(
     }
 
 
-    private fun task_7() {
+    private fun completeFromSupplier() {
 
         val taskCompletionSource =
             firstObj as TaskCompletionSource<Any?>
 
-        val quality =
+        val supplier =
             secondObj as ResultSupplier
 
         try {
 
-            val token = quality.compute()
+            val token = supplier.compute()
 
             taskCompletionSource.setResult(
                 token
@@ -358,7 +358,7 @@ class MultiTaskRunnable(
         }
     }
 
-    private fun task_8() {
+    private fun postJavaScriptMessage() {
 
         val callback =
             PostMessageCallback()
@@ -394,7 +394,7 @@ class MultiTaskRunnable(
         )
     }
 
-    private fun task_9() {
+    private fun runOperation() {
 
         val service: OperationRunner =
             firstObj as DefaultOperationRunner
@@ -407,48 +407,46 @@ class MultiTaskRunnable(
         )
     }
 
-    private fun task_10() {
+    private fun processEvent() {
 
-        val room =
+        val processor =
             firstObj as EventProcessor
-        val p2 =
+        val event =
             secondObj as Event
-        room.process(p2)
+        processor.process(event)
     }
 
-    private fun task_11() {
+    private fun removeStorageListener() {
 
-        val firebaseStorage =
+        val listeners =
             firstObj as com.google.firebase.storage.B_2
 
-        val firebaseStorage2 =
+        val listener =
             secondObj
 
         Preconditions.checkNotNull(
-            firebaseStorage2
+            listener
         )
 
         // All three removals happen under one lock, so no reader sees the listener in only some of
         // them.
-        synchronized(firebaseStorage.c.a) {
+        synchronized(listeners.c.a) {
 
-            firebaseStorage.b.remove(
-                firebaseStorage2
+            listeners.b.remove(
+                listener
             )
 
-            firebaseStorage.a.remove(
-                firebaseStorage2
+            listeners.a.remove(
+                listener
             )
 
             ListenerRegistry.instance.remove(
-                firebaseStorage2
+                listener
             )
-
-            return
         }
     }
 
-    private fun task_12() {
+    private fun addProvider() {
 
         val collection =
             firstObj as ProviderCollection
@@ -475,7 +473,7 @@ class MultiTaskRunnable(
         }
     }
 
-    private fun task_13() {
+    private fun runOrFail() {
 
         val otherRunnable =
             firstObj as Runnable
@@ -499,7 +497,7 @@ class MultiTaskRunnable(
         }
     }
 
-    private fun task_14() {
+    private fun completeFuture() {
 
         val otherCallable =
             secondObj as Callable<*>
@@ -546,7 +544,7 @@ class MultiTaskRunnable(
         }
     }
 
-    private fun task_15() {
+    private fun runWithPermit() {
 
         val otherRunnable =
             secondObj as Runnable
@@ -571,7 +569,7 @@ class MultiTaskRunnable(
         }
     }
 
-    private fun task_16() {
+    private fun onReachabilityChange() {
 
         val remoteStore =
             firstObj as RemoteStore
@@ -619,39 +617,39 @@ class MultiTaskRunnable(
 
         when (type) {
 
-            0 -> task()
+            0 -> completeFromCallable()
 
-            1 -> task_1()
+            1 -> initializeCore()
 
-            2 -> task_2()
+            2 -> refreshFirestoreConnection()
 
-            3 -> task_3()
+            3 -> deliverToSink()
 
-            4 -> task_4()
+            4 -> setDeliveryMetricsExport()
 
-            5 -> task_5()
+            5 -> getMessagingToken()
 
-            6 -> task_6()
+            6 -> blockingGetToken()
 
-            7 -> task_7()
+            7 -> completeFromSupplier()
 
-            8 -> task_8()
+            8 -> postJavaScriptMessage()
 
-            9 -> task_9()
+            9 -> runOperation()
 
-            10 -> task_10()
+            10 -> processEvent()
 
-            11 -> task_11()
+            11 -> removeStorageListener()
 
-            12 -> task_12()
+            12 -> addProvider()
 
-            13 -> task_13()
+            13 -> runOrFail()
 
-            14 -> task_14()
+            14 -> completeFuture()
 
-            15 -> task_15()
+            15 -> runWithPermit()
 
-            else -> task_16()
+            else -> onReachabilityChange()
         }
     }
 }
