@@ -1,5 +1,6 @@
 package app.dispatch
 
+import android.content.Context
 import app.actions.TaskRunnable
 import app.collections.ArrayUtils
 import app.components.ProviderCollection
@@ -235,8 +236,8 @@ class MultiTaskRunnable(
 
             firebaseApp.checkActive()
 
-            // Mode 0 is MODE_PRIVATE. apply writes asynchronously.
-            firebaseApp.context.getSharedPreferences("com.google.firebase.messaging", 0).edit()
+            // apply writes asynchronously.
+            firebaseApp.context.getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE).edit()
                 .putBoolean("export_to_big_query", enabled).apply()
 
             val messagingRpc =

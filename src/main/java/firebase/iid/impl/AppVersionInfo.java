@@ -39,22 +39,18 @@ public final class AppVersionInfo {
     /**
      * Returns null after logging a warning when the package is not found.
      */
-    public final PackageInfo getPackageInfo2(String packageName) {
+    public final PackageInfo getPackageInfo(String packageName) {
         try {
             return this.context.getPackageManager().getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
-            String errorText = String.valueOf(e);
-            StringBuilder stringBuilder = new StringBuilder(errorText.length() + 23);
-            stringBuilder.append("Failed to find package ");
-            stringBuilder.append(errorText);
-            Log.w("FirebaseInstanceId", stringBuilder.toString());
+            Log.w("FirebaseInstanceId", "Failed to find package " + e);
             return null;
         }
     }
 
     public final synchronized void loadVersionInfo() {
         String packageName = this.context.getPackageName();
-        PackageInfo packageInfo = getPackageInfo2(packageName);
+        PackageInfo packageInfo = getPackageInfo(packageName);
         if (packageInfo != null) {
             // versionCode is kept as its decimal string, e.g. 42 becomes "42".
             this.appVersion = Integer.toString(packageInfo.versionCode);

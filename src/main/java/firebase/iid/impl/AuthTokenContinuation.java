@@ -109,7 +109,6 @@ public final class AuthTokenContinuation implements SuccessContinuation, ValuePr
         FirebaseAuth auth = FirebaseAuth.getInstance(((AuthUser) this.extra).getApp());
         String token = userToken.token;
         Preconditions.checkNotNull(token);
-        auth.getClass();
         Preconditions.checkNotEmpty(token);
         String key = (String) this.subtypeOrKey;
         Preconditions.checkNotEmpty(key);

@@ -2,7 +2,6 @@ package firebase.iid.impl;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -19,7 +18,6 @@ public final class CountDownListener implements OnCompleteListener {
 
     @Override
     public final void onComplete(Task task) {
-        com.google.firebase.iid.a_2 store = FirebaseInstanceId.j;
         this.latch.countDown();
     }
 }

@@ -112,7 +112,7 @@ public final class ResultDispatcher
                     com.razorpay.k_2 configCache = (com.razorpay.k_2) this.delegate;
                     Context context = (com.razorpay.i) configCache.b;
                     String data = response.b;
-                    try (FileOutputStream fos = context.openFileOutput(fileName, 0)) {
+                    try (FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
                         fos.write(data.getBytes());
                     } catch (Exception e) {
                         com.razorpay.c_2.i(e.getMessage(), "S1", "Error in saving file: " + fileName);
@@ -157,14 +157,12 @@ public final class ResultDispatcher
      */
     public Task requestReview() {
         ReviewClient reviewClient = (ReviewClient) this.payload;
-        Object[] objArr = new Object[]{reviewClient.callerName};
         PlayLogger logger = ReviewClient.logger;
-        logger.log("requestInAppReview (%s)", objArr);
+        logger.log("requestInAppReview (%s)", reviewClient.callerName);
         ServiceBinder binder = reviewClient.binder;
         if (binder == null) {
-            Object[] objArr2 = new Object[0];
-            if (Log.isLoggable("PlayCore", 6)) {
-                Log.e("PlayCore", PlayLogger.format(logger.prefix, "Play Store app is either not installed or not the official version", objArr2));
+            if (Log.isLoggable("PlayCore", Log.ERROR)) {
+                Log.e("PlayCore", PlayLogger.format(logger.prefix, "Play Store app is either not installed or not the official version"));
             }
             HashMap messages = ReviewErrors.messages;
             Integer errorCode = -1;

@@ -5,8 +5,6 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import token.TokenEvents;
 
-import java.util.ArrayList;
-
 /**
  * Runs after a token request succeeds and tells each registered listener about the new token.
  */
@@ -23,14 +21,13 @@ public final class TokenRefreshListener implements OnSuccessListener {
     public final void onSuccess(Object result) {
         TokenResult tokenResult = (TokenResult) result;
         FirebaseInstanceId firebaseInstanceId = this.instanceId;
-        firebaseInstanceId.getClass();
         String token = tokenResult.getToken();
         // A null cached record counts as changed, so a first token is always announced.
         com.google.firebase.iid.a_2.a_3 cachedRecord = this.cachedRecord;
         // Notify listeners only when the token differs from the cached one.
         if (cachedRecord == null || !token.equals(cachedRecord.a)) {
             // Listeners run in list order on the thread that completes the task.
-            for (TokenEvents.Listener listener : (ArrayList<TokenEvents.Listener>) firebaseInstanceId.h) {
+            for (TokenEvents.Listener listener : firebaseInstanceId.h) {
                 listener.onNewToken(token);
             }
         }

@@ -62,23 +62,14 @@ public final class TokenRequestContinuation implements Continuation, com.razorpa
             Pair pair = new Pair<>(senderId, scope);
             pendingTask = (Task) ((CompactMap) resultDispatcher.delegate).getOrDefault(pair, null);
             if (pendingTask != null) {
-                if (Log.isLoggable("FirebaseInstanceId", 3)) {
-                    String pairText = String.valueOf(pair);
-                    StringBuilder stringBuilder = new StringBuilder(pairText.length() + 29);
-                    stringBuilder.append("Joining ongoing request for: ");
-                    stringBuilder.append(pairText);
-                    Log.d("FirebaseInstanceId", stringBuilder.toString());
+                if (Log.isLoggable("FirebaseInstanceId", Log.DEBUG)) {
+                    Log.d("FirebaseInstanceId", "Joining ongoing request for: " + pair);
                 }
             } else {
-                if (Log.isLoggable("FirebaseInstanceId", 3)) {
-                    String pairText = String.valueOf(pair);
-                    StringBuilder stringBuilder2 = new StringBuilder(pairText.length() + 24);
-                    stringBuilder2.append("Making new request for: ");
-                    stringBuilder2.append(pairText);
-                    Log.d("FirebaseInstanceId", stringBuilder2.toString());
+                if (Log.isLoggable("FirebaseInstanceId", Log.DEBUG)) {
+                    Log.d("FirebaseInstanceId", "Making new request for: " + pair);
                 }
                 RpcClient rpcClient = firebaseInstanceId.d;
-                rpcClient.getClass();
                 // Request, then adapt the raw result on the calling thread.
                 Task continueWith = rpcClient.request(instanceIdString, senderId, scope, new Bundle()).continueWith(DirectExecutor.INSTANCE, new TaskAdapter(rpcClient, 1));
                 AuthTokenContinuation storeToken = new AuthTokenContinuation(firebaseInstanceId, senderId, scope, instanceIdString);
