@@ -2,7 +2,6 @@ package app.dispatch
 
 import android.os.Handler
 import android.os.Looper
-import app.actions.TaskRunnable
 import app.bridge.Controller
 import app.callbacks.CheckDoneRunnable
 import app.engine.FontPrefetcher
@@ -38,9 +37,9 @@ class CallbackDispatchRunnable(
         when (type) {
 
             9 -> {
-                val indexManager: LocalStore = (payload as FirestoreClient).localStore
-                val task = Runnable { indexManager.deleteAllFieldIndexes() }
-                indexManager.persistence.runTransaction("Delete All Indexes", task)
+                val localStore: LocalStore = (payload as FirestoreClient).localStore
+                val task = Runnable { localStore.deleteAllFieldIndexes() }
+                localStore.persistence.runTransaction("Delete All Indexes", task)
 
             }
 
@@ -73,11 +72,11 @@ class CallbackDispatchRunnable(
             }
 
             4 -> {
-                val props: Controller.Callback =
+                val callback: Controller.Callback =
                     payload as Controller.Callback
 
                 val bridge =
-                    props.outer
+                    callback.outer
 
                 bridge.scheduler.schedule(bridge.UpdateTask())
             }
@@ -85,11 +84,11 @@ class CallbackDispatchRunnable(
             3 -> {
 
 
-                val props = payload as TaskScheduler
+                val scheduler = payload as TaskScheduler
 
-                val callback = TaggedCallback(props, 25)
+                val callback = TaggedCallback(scheduler, 25)
 
-                props.dispatcher.submit(callback)
+                scheduler.dispatcher.submit(callback)
             }
 
             2 -> {
