@@ -14,6 +14,7 @@ import Q3.w0_2
 import Q3.x0_2
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.http.SslCertificate
 import android.util.Log
 import android.view.View
@@ -209,11 +210,10 @@ class PigeonCallbackDispatcher(
                             // The camera permission is requested first when it has not been granted yet.
                             if (delegate.l()) {
                                 val permissions = delegate.e
-                                // A non-zero result means the permission is not granted, since
-                                // PERMISSION_GRANTED is 0. The method returns before delegate.k(),
+                                // The method returns before delegate.k(),
                                 // so k() is not started while the request with code 2355 is
                                 // pending.
-                                if (w.a_2.checkSelfPermission(permissions.b as l3.d_2, "android.permission.CAMERA") != 0) {
+                                if (w.a_2.checkSelfPermission(permissions.b as l3.d_2, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                                     v.a_2.a(permissions.b as l3.d_2, arrayOf("android.permission.CAMERA"), 2355)
                                     return
                                 }

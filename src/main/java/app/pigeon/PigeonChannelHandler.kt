@@ -349,7 +349,7 @@ class PigeonChannelHandler(
         val wrapped: List<Any?> =
             try {
               val x509Certificate: X509Certificate? =
-                  if (Build.VERSION.SDK_INT >= 29) {
+                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     certificate.x509Certificate
                   } else {
                     Log.d(
@@ -436,7 +436,7 @@ class PigeonChannelHandler(
             try {
               val instanceManager = api.a.instanceManager
               instanceManager.addDartCreatedInstance(
-                  if (Build.VERSION.SDK_INT >= 24) V0_2.b_2(api) else V0_2.a_2(api),
+                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) V0_2.b_2(api) else V0_2.a_2(api),
                   identifier,
               )
               ResultWrapper.wrap(null)
