@@ -166,12 +166,10 @@ class TaskRunnable(val target: Any?, val kind: Int): Runnable {
                     uids.add(cursor.getString(0))
                 }
             } catch (e: Throwable) {
-                if (cursor != null) {
-                    try {
-                        cursor.close()
-                    } catch (closeError: Throwable) {
-                        e.addSuppressed(closeError)
-                    }
+                try {
+                    cursor.close()
+                } catch (closeError: Throwable) {
+                    e.addSuppressed(closeError)
                 }
                 throw e
             }

@@ -64,12 +64,12 @@ class PigeonCallbackDispatcher(
     }
 
     /**
-     * Returns true if p is an instance of any listed class. An empty array, or a null p, gives
-     * false.
+     * Returns true if view is an instance of any listed class. An empty array, or a null view,
+     * gives false.
      */
-    override fun c(p: View?): Boolean {
+    override fun c(view: View?): Boolean {
         val classes = target as Array<Class<*>>
-        return classes.any { it.isInstance(p) }
+        return classes.any { it.isInstance(view) }
     }
 
     override fun d(): Any? {
