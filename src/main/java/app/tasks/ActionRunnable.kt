@@ -51,15 +51,13 @@ class ActionRunnable(val target: Any?, val kind: Int): Runnable {
                 // requires the state to still be UNKNOWN.
                 o.timer = null
                 util.Assert.check("Timer should be canceled if we transitioned to a different state.", o.current == app.firestore.core.OnlineStateKind.UNKNOWN)
-                val messageBuilder = StringBuilder()
                 // Locale.ENGLISH keeps the digits independent of the device locale, giving
                 // "Backend didn't respond within 10 seconds".
-                messageBuilder.append(String.format(
+                o.logWarning(String.format(
                     Locale.ENGLISH,
                     "Backend didn't respond within %d seconds\n",
                     10
                 ))
-                o.logWarning(messageBuilder.toString())
                 o.updateState(app.firestore.core.OnlineStateKind.OFFLINE)
             }
         }
