@@ -1,4 +1,4 @@
-// Stand-in for the component runtime's minified Provider and Deferred handler.
+// Stand-in for the component runtime's minified Deferred handler.
 package G2
 
 interface a_2 {
