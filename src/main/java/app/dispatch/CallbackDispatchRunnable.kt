@@ -200,9 +200,9 @@ class CallbackDispatchRunnable(
 
             8 -> {
 
-                val engine =
+                val prefetcher =
                     payload as FontPrefetcher
-                engine.engine.jni.prefetchDefaultFontManager()
+                prefetcher.engine.jni.prefetchDefaultFontManager()
             }
 
             else -> {
